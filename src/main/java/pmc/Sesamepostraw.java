@@ -1,0 +1,152 @@
+package pmc;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringBufferInputStream;
+import java.util.ArrayList;
+
+import org.openrdf.model.Resource;
+import org.openrdf.model.Statement;
+import org.openrdf.model.impl.URIImpl;
+import org.openrdf.repository.Repository;
+import org.openrdf.repository.RepositoryConnection;
+import org.openrdf.repository.RepositoryException;
+import org.openrdf.repository.http.HTTPRepository;
+import org.openrdf.rio.RDFFormat;
+import org.openrdf.rio.RDFHandlerException;
+import org.openrdf.rio.RDFParseException;
+import org.openrdf.rio.RDFParser;
+import org.openrdf.rio.helpers.StatementCollector;
+import org.openrdf.rio.ntriples.NTriplesParser;
+import org.openrdf.rio.rdfxml.RDFXMLParser;
+
+/**
+ * Same duplicate-checked add as Sesamepost, but over byte streams, so the parser rather than a
+ * Reader decides how the text is decoded.
+ */
+public class Sesamepostraw {
+    private static String SESAME_SERVER;
+    static {
+        SESAME_SERVER = "http://sesame.example:8080/openrdf-sesame";
+    }
+
+    // Returns 1 and adds nothing if any of the given statements already exists in the context.
+    public static int post(InputStream in, InputStream data, RDFFormat format, RDFParser parser, String repositoryID, Resource context)
+            throws RDFParseException, RepositoryException, IOException, RDFHandlerException {
+        Repository repository;
+        RepositoryConnection connection;
+        StatementCollector collector;
+        int rc = 0;
+        repository = new HTTPRepository(SESAME_SERVER, repositoryID);
+        repository.initialize();
+        connection = repository.getConnection();
+
+        collector = new StatementCollector(new ArrayList<Statement>());
+        parser.setRDFHandler(collector);
+        // The check parse consumes in, so the add needs data holding the same bytes.
+        parser.parse(in, "");
+        for (Statement st : collector.getStatements()) {
+            // Inferred statements count as existing; a null context checks only the unnamed graph.
+            if (connection.hasStatement(st, true, (Resource) context)) {
+                rc = 1;
+                break;
+            }
+        }
+        if (rc != 1) {
+            // The add parses data again using format, so format must match the syntax of parser;
+            // -n and -x set both.
+            connection.add(data, null, format, context);
+        }
+        connection.close();
+        return rc;
+    }
+    
+	public static void main(String[] args) throws Exception {
+        InputStream in = null;
+        StringBufferInputStream data = null;
+        URIImpl context = null;
+        // Both the check parser and the add format default to RDF/XML.
+        RDFFormat format = RDFFormat.RDFXML;
+        String repositoryID = "opendata";
+        RDFParser parser = new RDFXMLParser();
+
+        int i;
+
+        // Options are "-<letter><value>" with no space; later options win and non-dash arguments
+        // are ignored.
+        for (i=0; i<args.length; i++) {
+            if (args[i].charAt(0) == '-')
+                switch (args[i].charAt(1)) {
+                case 'n':
+                    in = new StringBufferInputStream(args[i].substring(2));
+                    // Each stream reads the argument from its start, one for the check and one for
+                    // the add.
+                    data = new StringBufferInputStream(args[i].substring(2));
+                    parser = new NTriplesParser();
+                    format = RDFFormat.NTRIPLES;
+                    break;
+                case 'x':
+                    in = new StringBufferInputStream(args[i].substring(2));
+                    data = new StringBufferInputStream(args[i].substring(2));
+                    format = RDFFormat.RDFXML;
+                    parser = new RDFXMLParser();
+                    break;
+                case 'r':
+                    repositoryID = args[i].substring(2);
+                    break;
+                case 'g':
+                    context = new URIImpl(args[i].substring(2));
+                    break;
+                default:
+                    break;
+                }
+        }
+        // Standard input is passed on as raw bytes, without charset decoding here.
+        if (in == null)
+            in = new BufferedInputStream(System.in);
+        // the parsed stream is consumed, so a separate copy of the data is added when one exists
+        post(in, data != null ? data : in, format, parser, repositoryID, (Resource)context);
+    }
+    public static int results(String[] args) throws Exception {
+        InputStream in = null;
+        StringBufferInputStream data = null;
+        URIImpl context = null;
+        RDFFormat format = RDFFormat.RDFXML;
+        String repositoryID = "opendata";
+        RDFParser parser = new RDFXMLParser();
+        
+
+        int i;
+
+        for (i=0; i<args.length; i++) {
+            if (args[i].charAt(0) == '-')
+                switch (args[i].charAt(1)) {
+                case 'n':
+                    in = new StringBufferInputStream(args[i].substring(2));
+                    data = new StringBufferInputStream(args[i].substring(2));
+                    parser = new NTriplesParser();
+                    format = RDFFormat.NTRIPLES;
+                    break;
+                case 'x':
+                    in = new StringBufferInputStream(args[i].substring(2));
+                    data = new StringBufferInputStream(args[i].substring(2));
+                    format = RDFFormat.RDFXML;
+                    parser = new RDFXMLParser();
+                    break;
+                case 'r':
+                    repositoryID = args[i].substring(2);
+                    break;
+                case 'g':
+                    context = new URIImpl(args[i].substring(2));
+                    break;
+                default:
+                    break;
+                }
+        }
+        if (in == null)
+            in = new BufferedInputStream(System.in);
+        // Returns 1 when the batch was refused because a statement already existed, otherwise 0.
+        return post(in, data, format, parser, repositoryID, (Resource)context);
+    }
+}
