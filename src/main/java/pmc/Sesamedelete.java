@@ -29,7 +29,7 @@ import org.openrdf.rio.rdfxml.RDFXMLParser;
 public class Sesamedelete {
     private static String SESAME_SERVER;
     static {
-        SESAME_SERVER = "http://sesame.example:8080/openrdf-sesame";
+        SESAME_SERVER = System.getProperty("sesame.server", "http://sesame.example:8080/openrdf-sesame");
     }
 
     // Returns 1 and removes nothing if any of the given statements is missing from the context.

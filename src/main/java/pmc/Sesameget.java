@@ -23,7 +23,7 @@ import org.openrdf.rio.rdfxml.RDFXMLWriter;
 public class Sesameget {
     private static String SESAME_SERVER;
     static {
-        SESAME_SERVER = "http://sesame.example:8080/openrdf-sesame";
+        SESAME_SERVER = System.getProperty("sesame.server", "http://sesame.example:8080/openrdf-sesame");
     }
 
     public static void get(Resource s, URI p, Value o,

@@ -28,7 +28,7 @@ import org.openrdf.rio.rdfxml.RDFXMLParser;
 public class Sesamepostraw {
     private static String SESAME_SERVER;
     static {
-        SESAME_SERVER = "http://sesame.example:8080/openrdf-sesame";
+        SESAME_SERVER = System.getProperty("sesame.server", "http://sesame.example:8080/openrdf-sesame");
     }
 
     // Returns 1 and adds nothing if any of the given statements already exists in the context.
