@@ -2,7 +2,6 @@ package pmc;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -105,11 +104,14 @@ public class Sesamepost {
                     break;
                 }
         }
-        // Standard input is decoded with the platform default charset.
-        if (reader == null)
-            reader = new BufferedReader(new InputStreamReader(System.in));
-        // the parsed reader is consumed, so a separate copy of the data is added when one exists
-        post(reader, dataReader != null ? dataReader : reader, format, parser, repositoryID, context);
+        // Standard input is decoded with the platform default charset and read once, so that the
+        // check and the add each get a reader over the same text.
+        if (reader == null) {
+            String input = new String(System.in.readAllBytes());
+            reader = new BufferedReader(new StringReader(input));
+            dataReader = new BufferedReader(new StringReader(input));
+        }
+        post(reader, dataReader, format, parser, repositoryID, context);
     }
     public static int results(String[] args) throws Exception {
         BufferedReader reader = null;
@@ -147,8 +149,11 @@ public class Sesamepost {
                     break;
                 }
         }
-        if (reader == null)
-            reader = new BufferedReader(new InputStreamReader(System.in));
+        if (reader == null) {
+            String input = new String(System.in.readAllBytes());
+            reader = new BufferedReader(new StringReader(input));
+            dataReader = new BufferedReader(new StringReader(input));
+        }
         // The caller gets 1 when the batch was refused and 0 otherwise.
         return post(reader, dataReader, format, parser, repositoryID, context);
     }

@@ -1,6 +1,6 @@
 package pmc;
 
-import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringBufferInputStream;
@@ -64,7 +64,7 @@ public class Sesamepostraw {
     
 	public static void main(String[] args) throws Exception {
         InputStream in = null;
-        StringBufferInputStream data = null;
+        InputStream data = null;
         URIImpl context = null;
         // Both the check parser and the add format default to RDF/XML.
         RDFFormat format = RDFFormat.RDFXML;
@@ -102,15 +102,18 @@ public class Sesamepostraw {
                     break;
                 }
         }
-        // Standard input is passed on as raw bytes, without charset decoding here.
-        if (in == null)
-            in = new BufferedInputStream(System.in);
-        // the parsed stream is consumed, so a separate copy of the data is added when one exists
-        post(in, data != null ? data : in, format, parser, repositoryID, (Resource)context);
+        // Standard input is read once and passed on as raw bytes, without charset decoding here,
+        // in two streams: one for the check and one for the add.
+        if (in == null) {
+            byte[] input = System.in.readAllBytes();
+            in = new ByteArrayInputStream(input);
+            data = new ByteArrayInputStream(input);
+        }
+        post(in, data, format, parser, repositoryID, (Resource)context);
     }
     public static int results(String[] args) throws Exception {
         InputStream in = null;
-        StringBufferInputStream data = null;
+        InputStream data = null;
         URIImpl context = null;
         RDFFormat format = RDFFormat.RDFXML;
         String repositoryID = "opendata";
@@ -144,8 +147,11 @@ public class Sesamepostraw {
                     break;
                 }
         }
-        if (in == null)
-            in = new BufferedInputStream(System.in);
+        if (in == null) {
+            byte[] input = System.in.readAllBytes();
+            in = new ByteArrayInputStream(input);
+            data = new ByteArrayInputStream(input);
+        }
         // Returns 1 when the batch was refused because a statement already existed, otherwise 0.
         return post(in, data, format, parser, repositoryID, (Resource)context);
     }
