@@ -36,11 +36,10 @@ fi
 
 # A repository is created by adding its configuration to the SYSTEM repository.
 if ! curl -sf $url/repositories | grep -q '>opendata<'; then
-    ctx='<urn:sesame:repository:opendata>'
     curl -sf -X POST -H 'Content-Type: text/plain' $url/repositories/SYSTEM/statements --data-binary \
-        "$ctx <http://www.w3.org/1999/02/22-rdf-syntax-ns#type> <http://www.openrdf.org/config/repository#RepositoryContext> ."
+        "<urn:sesame:repository:opendata> <http://www.w3.org/1999/02/22-rdf-syntax-ns#type> <http://www.openrdf.org/config/repository#RepositoryContext> ."
     curl -sf -X POST -H 'Content-Type: application/x-turtle' \
-        "$url/repositories/SYSTEM/statements?context=$(printf %s "$ctx" | sed 's/</%3C/;s/>/%3E/')" --data-binary '
+        "$url/repositories/SYSTEM/statements?context=%3Curn:sesame:repository:opendata%3E" --data-binary '
 @prefix rep: <http://www.openrdf.org/config/repository#> .
 @prefix sr: <http://www.openrdf.org/config/repository/sail#> .
 @prefix sail: <http://www.openrdf.org/config/sail#> .
