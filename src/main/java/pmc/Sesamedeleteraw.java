@@ -1,9 +1,10 @@
 package pmc;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.openrdf.model.Resource;
@@ -73,13 +74,13 @@ public class Sesamedeleteraw {
         for (i=0; i<args.length; i++) {
             if (args[i].charAt(0) == '-')
                 switch (args[i].charAt(1)) {
-                // The value is the RDF text itself, not a file name.
+                // The value is the RDF text itself, not a file name, handed on as UTF-8 bytes.
                 case 'n':
-                    in = new StringBufferInputStream(args[i].substring(2));
+                    in = new ByteArrayInputStream(args[i].substring(2).getBytes(StandardCharsets.UTF_8));
                     parser = new NTriplesParser();
                     break;
                 case 'x':
-                    in = new StringBufferInputStream(args[i].substring(2));
+                    in = new ByteArrayInputStream(args[i].substring(2).getBytes(StandardCharsets.UTF_8));
                     parser = new RDFXMLParser();
                     break;
                 case 'r':
@@ -110,11 +111,11 @@ public class Sesamedeleteraw {
             if (args[i].charAt(0) == '-')
                 switch (args[i].charAt(1)) {
                 case 'n':
-                    in = new StringBufferInputStream(args[i].substring(2));
+                    in = new ByteArrayInputStream(args[i].substring(2).getBytes(StandardCharsets.UTF_8));
                     parser = new NTriplesParser();
                     break;
                 case 'x':
-                    in = new StringBufferInputStream(args[i].substring(2));
+                    in = new ByteArrayInputStream(args[i].substring(2).getBytes(StandardCharsets.UTF_8));
                     parser = new RDFXMLParser();
                     break;
                 case 'r':

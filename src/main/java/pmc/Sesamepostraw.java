@@ -3,7 +3,7 @@ package pmc;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.openrdf.model.Resource;
@@ -79,16 +79,16 @@ public class Sesamepostraw {
             if (args[i].charAt(0) == '-')
                 switch (args[i].charAt(1)) {
                 case 'n':
-                    in = new StringBufferInputStream(args[i].substring(2));
-                    // Each stream reads the argument from its start, one for the check and one for
+                    in = new ByteArrayInputStream(args[i].substring(2).getBytes(StandardCharsets.UTF_8));
+                    // Each stream reads the argument as UTF-8 from its start, one for the check and one for
                     // the add.
-                    data = new StringBufferInputStream(args[i].substring(2));
+                    data = new ByteArrayInputStream(args[i].substring(2).getBytes(StandardCharsets.UTF_8));
                     parser = new NTriplesParser();
                     format = RDFFormat.NTRIPLES;
                     break;
                 case 'x':
-                    in = new StringBufferInputStream(args[i].substring(2));
-                    data = new StringBufferInputStream(args[i].substring(2));
+                    in = new ByteArrayInputStream(args[i].substring(2).getBytes(StandardCharsets.UTF_8));
+                    data = new ByteArrayInputStream(args[i].substring(2).getBytes(StandardCharsets.UTF_8));
                     format = RDFFormat.RDFXML;
                     parser = new RDFXMLParser();
                     break;
@@ -126,14 +126,14 @@ public class Sesamepostraw {
             if (args[i].charAt(0) == '-')
                 switch (args[i].charAt(1)) {
                 case 'n':
-                    in = new StringBufferInputStream(args[i].substring(2));
-                    data = new StringBufferInputStream(args[i].substring(2));
+                    in = new ByteArrayInputStream(args[i].substring(2).getBytes(StandardCharsets.UTF_8));
+                    data = new ByteArrayInputStream(args[i].substring(2).getBytes(StandardCharsets.UTF_8));
                     parser = new NTriplesParser();
                     format = RDFFormat.NTRIPLES;
                     break;
                 case 'x':
-                    in = new StringBufferInputStream(args[i].substring(2));
-                    data = new StringBufferInputStream(args[i].substring(2));
+                    in = new ByteArrayInputStream(args[i].substring(2).getBytes(StandardCharsets.UTF_8));
+                    data = new ByteArrayInputStream(args[i].substring(2).getBytes(StandardCharsets.UTF_8));
                     format = RDFFormat.RDFXML;
                     parser = new RDFXMLParser();
                     break;

@@ -28,15 +28,19 @@ public class SesameToolsTest {
         return Sesameget.results(all);
     }
 
-    private String rdfxml() {
+    private String rdfxml(String property) {
         return "<?xml version=\"1.0\"?><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
-            + "<rdf:Description rdf:about=\"" + s + "\"><p xmlns=\"urn:test:\" rdf:resource=\"urn:test:x\"/>"
+            + "<rdf:Description rdf:about=\"" + s + "\"><p xmlns=\"urn:test:\"" + property + "</p>"
             + "</rdf:Description></rdf:RDF>";
     }
 
+    // A literal with a character beyond Latin-1, as RDF/XML and as the N-Triples that Sesameget writes.
+    private final String lodzXml = rdfxml(">\u0141\u00f3d\u017a");
+    private final String lodz = "<" + s + "> <urn:test:p> \"\\u0141\\u00F3d\\u017A\" .\n";
+
     private int fromStandardInput(boolean raw) throws Exception {
         InputStream stdin = System.in;
-        System.setIn(new ByteArrayInputStream(rdfxml().getBytes("UTF-8")));
+        System.setIn(new ByteArrayInputStream(rdfxml(" rdf:resource=\"urn:test:x\">").getBytes("UTF-8")));
         try {
             return raw ? Sesamepostraw.results(new String[0]) : Sesamepost.results(new String[0]);
         } finally {
@@ -64,6 +68,8 @@ public class SesameToolsTest {
     public void postrawAdds() throws Exception {
         assertEquals(0, Sesamepostraw.results(new String[] {"-n" + triple("a")}));
         assertEquals(triple("a"), get());
+        assertEquals(0, Sesamepostraw.results(new String[] {"-x" + lodzXml}));
+        assertEquals(lodz, get("-O\u0141\u00f3d\u017a"));
     }
 
     @Test
@@ -91,6 +97,10 @@ public class SesameToolsTest {
     public void deleterawRemoves() throws Exception {
         Sesamepost.results(new String[] {"-n" + triple("a")});
         assertEquals(0, Sesamedeleteraw.results(new String[] {"-n" + triple("a")}));
+        assertEquals("", get());
+        Sesamepost.results(new String[] {"-x" + lodzXml});
+        assertEquals(lodz, get());
+        assertEquals(0, Sesamedeleteraw.results(new String[] {"-x" + lodzXml}));
         assertEquals("", get());
     }
 
