@@ -43,23 +43,27 @@ public class Sesamedelete {
         repository.initialize();
         connection = repository.getConnection();
 
-        collector = new StatementCollector(new ArrayList<Statement>());
-        parser.setRDFHandler(collector);
-        // The input is fully parsed before the store is queried, so a parse error removes nothing.
-        parser.parse(reader, "");
-        for (Statement st : collector.getStatements()) {
-            // Inferred statements count as present. A null context (no -g) is read by Sesame as
-            // the unnamed graph only, not all graphs.
-            if (!connection.hasStatement(st, true, (Resource)context)) {
-                rc = 1;
-                break;
+        try {
+            collector = new StatementCollector(new ArrayList<Statement>());
+            parser.setRDFHandler(collector);
+            // The input is fully parsed before the store is queried, so a parse error removes nothing.
+            parser.parse(reader, "");
+            for (Statement st : collector.getStatements()) {
+                // Inferred statements count as present. A null context (no -g) is read by Sesame as
+                // the unnamed graph only, not all graphs.
+                if (!connection.hasStatement(st, true, (Resource)context)) {
+                    rc = 1;
+                    break;
+                }
             }
+            // Empty input finds nothing missing, so rc stays 0 and an empty set is removed.
+            if (rc != 1)
+                connection.remove(collector.getStatements(), (Resource)context);
+            connection.commit();
+        } finally {
+            connection.close();
+            repository.shutDown();
         }
-        // Empty input finds nothing missing, so rc stays 0 and an empty set is removed.
-        if (rc != 1)
-            connection.remove(collector.getStatements(), (Resource)context);
-        connection.commit();
-        connection.close();
         return rc;
     }
 

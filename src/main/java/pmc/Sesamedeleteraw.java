@@ -43,23 +43,27 @@ public class Sesamedeleteraw {
         repository.initialize();
         connection = repository.getConnection();
 
-        collector = new StatementCollector(new ArrayList<Statement>());
-        parser.setRDFHandler(collector);
-        // Parsing finishes before the store is queried, so malformed input removes nothing.
-        parser.parse(in, "");
-        for (Statement st : collector.getStatements()) {
-            // Inferred statements count as present. A null context (no -g) is read by Sesame as
-            // the unnamed graph only.
-            if (!connection.hasStatement(st, true, (Resource)context)) {
-                rc = 1;
-                break;
+        try {
+            collector = new StatementCollector(new ArrayList<Statement>());
+            parser.setRDFHandler(collector);
+            // Parsing finishes before the store is queried, so malformed input removes nothing.
+            parser.parse(in, "");
+            for (Statement st : collector.getStatements()) {
+                // Inferred statements count as present. A null context (no -g) is read by Sesame as
+                // the unnamed graph only.
+                if (!connection.hasStatement(st, true, (Resource)context)) {
+                    rc = 1;
+                    break;
+                }
             }
+            // Removal is all-or-nothing; empty input leaves rc at 0 and removes an empty set.
+            if (rc != 1)
+                connection.remove(collector.getStatements(), (Resource)context);
+            connection.commit();
+        } finally {
+            connection.close();
+            repository.shutDown();
         }
-        // Removal is all-or-nothing; empty input leaves rc at 0 and removes an empty set.
-        if (rc != 1)
-            connection.remove(collector.getStatements(), (Resource)context);
-        connection.commit();
-        connection.close();
         return rc;
     }
 

@@ -34,10 +34,14 @@ public class Sesameget {
         repository = new HTTPRepository(SESAME_SERVER, repositoryID);
         repository.initialize();
         connection = repository.getConnection();
-        // Null s, p or o match any value, and inferred statements are included. A null context
-        // limits the export to the unnamed graph rather than all graphs.
-        connection.exportStatements(s, p, o, true, writer, context);
-        connection.close();
+        try {
+            // Null s, p or o match any value, and inferred statements are included. A null context
+            // limits the export to the unnamed graph rather than all graphs.
+            connection.exportStatements(s, p, o, true, writer, context);
+        } finally {
+            connection.close();
+            repository.shutDown();
+        }
     }
 
     public static void main(String[] args) throws Exception {

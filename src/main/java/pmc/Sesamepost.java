@@ -42,25 +42,29 @@ public class Sesamepost {
         repository.initialize();
         connection = repository.getConnection();
 
-        collector = new StatementCollector(new ArrayList<Statement>());
-        parser.setRDFHandler(collector);
-        // This reader is parsed only to collect statements for the check; parsing consumes it, so
-        // the add needs dataReader holding the same text.
-        parser.parse(reader, "");
-        for (Statement st : collector.getStatements()) {
-            // Inferred statements count as existing. A null context (no -g) makes Sesame check
-            // only the unnamed graph.
-            if (connection.hasStatement(st, true, context)) {
-                rc = 1;
-                break;
+        try {
+            collector = new StatementCollector(new ArrayList<Statement>());
+            parser.setRDFHandler(collector);
+            // This reader is parsed only to collect statements for the check; parsing consumes it, so
+            // the add needs dataReader holding the same text.
+            parser.parse(reader, "");
+            for (Statement st : collector.getStatements()) {
+                // Inferred statements count as existing. A null context (no -g) makes Sesame check
+                // only the unnamed graph.
+                if (connection.hasStatement(st, true, context)) {
+                    rc = 1;
+                    break;
+                }
             }
+            if (rc != 1) {
+                // The add parses dataReader again using format, so format and parser must name the
+                // same syntax; -n and -x set both together.
+                connection.add(dataReader, null, format, context);
+            }
+        } finally {
+            connection.close();
+            repository.shutDown();
         }
-        if (rc != 1) {
-            // The add parses dataReader again using format, so format and parser must name the
-            // same syntax; -n and -x set both together.
-            connection.add(dataReader, null, format, context);
-        }
-        connection.close();
         return rc;
     }
     

@@ -42,23 +42,27 @@ public class Sesamepostraw {
         repository.initialize();
         connection = repository.getConnection();
 
-        collector = new StatementCollector(new ArrayList<Statement>());
-        parser.setRDFHandler(collector);
-        // The check parse consumes in, so the add needs data holding the same bytes.
-        parser.parse(in, "");
-        for (Statement st : collector.getStatements()) {
-            // Inferred statements count as existing; a null context checks only the unnamed graph.
-            if (connection.hasStatement(st, true, (Resource) context)) {
-                rc = 1;
-                break;
+        try {
+            collector = new StatementCollector(new ArrayList<Statement>());
+            parser.setRDFHandler(collector);
+            // The check parse consumes in, so the add needs data holding the same bytes.
+            parser.parse(in, "");
+            for (Statement st : collector.getStatements()) {
+                // Inferred statements count as existing; a null context checks only the unnamed graph.
+                if (connection.hasStatement(st, true, (Resource) context)) {
+                    rc = 1;
+                    break;
+                }
             }
+            if (rc != 1) {
+                // The add parses data again using format, so format must match the syntax of parser;
+                // -n and -x set both.
+                connection.add(data, null, format, context);
+            }
+        } finally {
+            connection.close();
+            repository.shutDown();
         }
-        if (rc != 1) {
-            // The add parses data again using format, so format must match the syntax of parser;
-            // -n and -x set both.
-            connection.add(data, null, format, context);
-        }
-        connection.close();
         return rc;
     }
     
