@@ -7,7 +7,6 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-import org.openrdf.model.Resource;
 import org.openrdf.model.Statement;
 import org.openrdf.model.URI;
 import org.openrdf.model.impl.URIImpl;
@@ -51,14 +50,14 @@ public class Sesamedelete {
             for (Statement st : collector.getStatements()) {
                 // Inferred statements count as present. A null context (no -g) is read by Sesame as
                 // the unnamed graph only, not all graphs.
-                if (!connection.hasStatement(st, true, (Resource)context)) {
+                if (!connection.hasStatement(st, true, context)) {
                     rc = 1;
                     break;
                 }
             }
             // Empty input finds nothing missing, so rc stays 0 and an empty set is removed.
             if (rc != 1)
-                connection.remove(collector.getStatements(), (Resource)context);
+                connection.remove(collector.getStatements(), context);
             connection.commit();
         } finally {
             connection.close();

@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import org.openrdf.model.Resource;
 import org.openrdf.model.Statement;
 import org.openrdf.model.URI;
 import org.openrdf.model.impl.URIImpl;
@@ -51,14 +50,14 @@ public class Sesamedeleteraw {
             for (Statement st : collector.getStatements()) {
                 // Inferred statements count as present. A null context (no -g) is read by Sesame as
                 // the unnamed graph only.
-                if (!connection.hasStatement(st, true, (Resource)context)) {
+                if (!connection.hasStatement(st, true, context)) {
                     rc = 1;
                     break;
                 }
             }
             // Removal is all-or-nothing; empty input leaves rc at 0 and removes an empty set.
             if (rc != 1)
-                connection.remove(collector.getStatements(), (Resource)context);
+                connection.remove(collector.getStatements(), context);
             connection.commit();
         } finally {
             connection.close();

@@ -49,7 +49,7 @@ public class Sesamepostraw {
             parser.parse(in, "");
             for (Statement st : collector.getStatements()) {
                 // Inferred statements count as existing; a null context checks only the unnamed graph.
-                if (connection.hasStatement(st, true, (Resource) context)) {
+                if (connection.hasStatement(st, true, context)) {
                     rc = 1;
                     break;
                 }
@@ -113,7 +113,7 @@ public class Sesamepostraw {
             in = new ByteArrayInputStream(input);
             data = new ByteArrayInputStream(input);
         }
-        post(in, data, format, parser, repositoryID, (Resource)context);
+        post(in, data, format, parser, repositoryID, context);
     }
     public static int results(String[] args) throws Exception {
         InputStream in = null;
@@ -157,6 +157,6 @@ public class Sesamepostraw {
             data = new ByteArrayInputStream(input);
         }
         // Returns 1 when the batch was refused because a statement already existed, otherwise 0.
-        return post(in, data, format, parser, repositoryID, (Resource)context);
+        return post(in, data, format, parser, repositoryID, context);
     }
 }
